@@ -1,0 +1,4 @@
+package com.selvinia.game;
+
+/** Where a participant stands in the chase. */
+public enum LifeState { ALIVE, DOWNED, DEAD, ESCAPED }
