@@ -1,0 +1,28 @@
+// Stand-in for Minecraft/Forge/brigadier, written from the selvinia mod's calls; not their code.
+package net.minecraft.client.renderer.entity;
+
+import com.mojang.blaze3d.vertex.PoseStack;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+
+public abstract class EntityRenderer<T extends Entity> {
+    protected final EntityRenderDispatcher f_114476_;
+    protected float f_114477_;
+
+    protected EntityRenderer(EntityRendererProvider.Context context) {
+        this.f_114476_ = context.m_174022_();
+    }
+
+    public abstract ResourceLocation m_5478_(T entity);
+
+    /** Base drawing: the name tag only, which the stand-in has no pixels for. */
+    public void m_7392_(T entity, float yaw, float partialTicks, PoseStack pose, MultiBufferSource buffers,
+                        int light) {
+    }
+
+    protected boolean m_6512_(T entity) {
+        return false;
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft/Forge/brigadier, written from the selvinia mod's calls; not their code.
+package net.minecraft.network.syncher;
+
+public class EntityDataAccessor<T> {
+    private final int id;
+    private final EntityDataSerializer<T> serializer;
+
+    public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) { this.id = id; this.serializer = serializer; }
+
+    public int m_135015_() { return id; }}

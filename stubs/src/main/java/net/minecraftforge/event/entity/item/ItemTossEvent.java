@@ -1,0 +1,21 @@
+// Stand-in for Minecraft/Forge/brigadier, written from the selvinia mod's calls; not their code.
+package net.minecraftforge.event.entity.item;
+
+import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.player.Player;
+import net.minecraftforge.event.entity.EntityEvent;
+
+/** A player drops an item; canceling keeps it from being tossed. */
+public class ItemTossEvent extends EntityEvent {
+    private final Player player;
+
+    public ItemTossEvent(ItemEntity item, Player player) {
+        super(item);
+        this.player = player;
+    }
+
+    @Override
+    public ItemEntity getEntity() { return (ItemEntity) super.getEntity(); }
+
+    public Player getPlayer() { return player; }
+}
