@@ -64,6 +64,7 @@ public final class ModLoader {
 
     static {
         MODS.addAll(List.of("minecraft", "forge", MODID));
+        if (Boolean.getBoolean("selvinia.e4mc")) MODS.add("e4mc"); // the e4mc stand-in: NetServer.publish
     }
 
     public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> ATTRIBUTES = new ConcurrentHashMap<>();
@@ -75,19 +76,21 @@ public final class ModLoader {
 
     /** Common steps: construct, subscribe, registries, attributes, common setup (then its queued work). */
     public static synchronized void load(Dist side) {
-        if (mod != null) return;
+        if (mod != null) {
+            // One JVM running hosts of both sides (tests): the side is the latest one's, and a client
+            // after a server adds the client-only subscribers.
+            if (side == Dist.CLIENT && !clientSubscribed) subscribe(mod.getClass(), Dist.CLIENT, Dist.DEDICATED_SERVER);
+            clientSubscribed |= side == Dist.CLIENT;
+            dist = side;
+            return;
+        }
         dist = side;
+        clientSubscribed = side == Dist.CLIENT;
         try {
             Class<?> main = Class.forName(MOD_CLASS);
             mod = main.getConstructor().newInstance();
-            for (String name : modClasses(main)) {
-                Class<?> c = Class.forName(name, false, main.getClassLoader());
-                Mod.EventBusSubscriber s = c.getAnnotation(Mod.EventBusSubscriber.class);
-                if (s == null || !(s.modid().isEmpty() || s.modid().equals(MODID))
-                        || !Arrays.asList(s.value()).contains(side)) continue;
-                (s.bus() == Mod.EventBusSubscriber.Bus.MOD ? MOD_BUS : MinecraftForge.EVENT_BUS).register(c);
-            }
-        } catch (ReflectiveOperationException | IOException | URISyntaxException e) {
+            subscribe(main, side, null);
+        } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Mod loading failed", e);
         }
         MOD_BUS.post(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
@@ -98,9 +101,28 @@ public final class ModLoader {
         setup.runQueuedWork();
     }
 
+    /** Registers the mod's @EventBusSubscriber classes that run on side (and not on skip, when given). */
+    private static void subscribe(Class<?> main, Dist side, Dist skip) {
+        try {
+            for (String name : modClasses(main)) {
+                Class<?> c = Class.forName(name, false, main.getClassLoader());
+                Mod.EventBusSubscriber s = c.getAnnotation(Mod.EventBusSubscriber.class);
+                if (s == null || !(s.modid().isEmpty() || s.modid().equals(MODID))
+                        || !Arrays.asList(s.value()).contains(side) || Arrays.asList(s.value()).contains(skip)) continue;
+                (s.bus() == Mod.EventBusSubscriber.Bus.MOD ? MOD_BUS : MinecraftForge.EVENT_BUS).register(c);
+            }
+        } catch (ReflectiveOperationException | IOException | URISyntaxException e) {
+            throw new IllegalStateException("Mod loading failed", e);
+        }
+    }
+
+    private static boolean clientSubscribed, clientLoaded;
+
     /** Client steps, after load(CLIENT). Renderers and layers go to EntityRenderDispatcher/EntityModelSet;
      * the renderer context is asked for once they are registered. */
     public static synchronized void loadClient(Supplier<EntityRendererProvider.Context> context) {
+        if (clientLoaded) return;
+        clientLoaded = true;
         MOD_BUS.post(new FMLClientSetupEvent());
         MOD_BUS.post(new EntityRenderersEvent.RegisterRenderers());
         MOD_BUS.post(new EntityRenderersEvent.RegisterLayerDefinitions());

@@ -25,19 +25,24 @@ import net.minecraft.client.renderer.entity.EntityRenderDispatcher;
 import net.minecraft.client.server.IntegratedServer;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.network.chat.Component;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.LevelStorageSource;
 import net.minecraftforge.client.event.ClientChatReceivedEvent;
 import net.minecraftforge.client.event.ClientPlayerNetworkEvent;
+import net.minecraftforge.client.event.InputEvent;
 import net.minecraftforge.client.event.RenderGuiOverlayEvent;
 import net.minecraftforge.client.event.ScreenEvent;
 import net.minecraftforge.client.gui.overlay.ForgeGui;
 import net.minecraftforge.client.gui.overlay.NamedGuiOverlay;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
+import org.apache.logging.log4j.LogManager;
+import org.apache.logging.log4j.Logger;
 import standin.ModLoader;
 
 /** The client: settings, the open screen, the world and player it shows, sounds and a task queue. */
 public class Minecraft implements Executor {
+    private static final Logger LOGGER = LogManager.getLogger();
     private static Minecraft instance;
 
     public final Options f_91066_ = new Options();
@@ -88,18 +93,33 @@ public class Minecraft implements Executor {
         if (screen != null) screen.init(this, width, height);
     }
 
-    /** One client tick: queued tasks, ClientTickEvent START, the open screen, sounds, then END. */
+    /** One client tick: queued tasks, ClientTickEvent START, the open screen, sounds, then END; then a
+     *  local server's tick, after which the level and player follow its player (a stopped one: back to the title). */
     public void tick() {
         for (Runnable task; (task = tasks.poll()) != null; ) task.run();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
         if (f_91080_ != null) f_91080_.m_86600_();
         sounds.tick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+        if (server == null) return;
+        if (server.running()) server.tick();
+        if (!server.running()) {
+            leave();
+            m_91152_(null);
+        } else if (f_91074_ != null && f_91074_.followed() != null) {
+            Level at = f_91074_.followed().m_9236_();
+            if (f_91073_ == null || f_91073_.mirror() != at) {
+                f_91073_ = new ClientLevel(connection, at.m_46472_(), at);
+                f_91074_.setLevel(f_91073_);
+            }
+            f_91074_.sync();
+        }
     }
 
     /** A chat line from the server: Forge's ClientChatReceivedEvent first, then (unless canceled) the
      *  chat window. System lines may be action-bar overlays. */
     public void receiveChat(Component message, boolean system, boolean overlay) {
+        LOGGER.info("[CHAT] {}", message.getString());
         ClientChatReceivedEvent event = system ? new ClientChatReceivedEvent.System(message, overlay)
                 : new ClientChatReceivedEvent(message);
         if (!MinecraftForge.EVENT_BUS.post(event) && !event.isCanceled()) f_91065_.m_93076_().addMessage(message);
@@ -124,13 +144,17 @@ public class Minecraft implements Executor {
         return g;
     }
 
-    /** A key press: to the open screen if there is one, otherwise queued on the binding. */
+    /** A key press: to the open screen if there is one, otherwise queued on the binding. In a world,
+     *  attack fires Forge's InteractionKeyMappingTriggered and jump makes the player jump from the ground. */
     public void press(KeyMapping key) {
         if (f_91080_ != null) {
             if (!key.isMouse()) f_91080_.m_7933_(key.getKey(), 0, 0);
-        } else {
-            key.click();
+            return;
         }
+        key.click();
+        if (f_91074_ == null) return;
+        if (key == f_91066_.f_92096_) MinecraftForge.EVENT_BUS.post(new InputEvent.InteractionKeyMappingTriggered(0));
+        if (key == f_91066_.f_92089_ && f_91074_.m_20096_()) f_91074_.m_6135_();
     }
 
     /** Enters a world: the level, the local player, the connection and, for a local world, its

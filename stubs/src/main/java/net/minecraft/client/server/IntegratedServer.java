@@ -14,7 +14,7 @@ public class IntegratedServer extends MinecraftServer {
     /** Starts listening for other players on the port (set by the stand-in's networking). */
     public interface Publisher { boolean open(IntegratedServer server, int port); }
 
-    public static Publisher publisher;
+    public static Publisher publisher = standin.NetServer::publish;
 
     private int publishedPort = -1;
 

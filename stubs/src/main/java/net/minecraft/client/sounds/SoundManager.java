@@ -18,6 +18,7 @@ import net.minecraftforge.common.MinecraftForge;
 /** Keeps the playing sounds (no audio): tickable ones tick each tick; a looping one plays until
  *  stopped, any other one ends after {@link #LENGTH_TICKS} ticks. */
 public class SoundManager {
+    private static final org.apache.logging.log4j.Logger LOGGER = org.apache.logging.log4j.LogManager.getLogger();
     public static final int LENGTH_TICKS = 100;
 
     private final Map<SoundInstance, Integer> playing = new IdentityHashMap<>();
@@ -28,6 +29,7 @@ public class SoundManager {
         MinecraftForge.EVENT_BUS.post(event);
         SoundInstance s = event.getSound();
         if (s == null || s instanceof TickableSoundInstance t && t.m_7801_()) return;
+        LOGGER.debug("Playing sound {} ({})", s.m_7904_(), s.m_8070_());
         playing.put(s, 0);
     }
 

@@ -46,6 +46,13 @@ public class ServerPlayer extends Player {
 
     @Override public boolean m_5833_() { return gameMode == GameType.SPECTATOR; }
 
+    /** Once a dead player's death time has run, it respawns (what its client's respawn click asks for). */
+    @Override
+    public void m_8119_() {
+        super.m_8119_();
+        if (m_21224_() && f_20919_ >= 20 && f_8924_ != null) f_8924_.m_6846_().respawn(this);
+    }
+
     @Override public boolean m_7500_() { return gameMode == GameType.CREATIVE; }
 
     public void m_213846_(Component message) {

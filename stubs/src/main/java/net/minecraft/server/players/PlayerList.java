@@ -48,6 +48,19 @@ public class PlayerList {
         return player;
     }
 
+    /** Brings a dead player back with full health and no effects at the overworld spawn, then PlayerRespawnEvent. */
+    public void respawn(ServerPlayer player) {
+        ServerLevel level = server.m_129783_();
+        BlockPos spawn = level.m_220360_();
+        player.m_21219_();
+        player.m_21153_(player.m_21233_());
+        player.f_20919_ = 0;
+        player.f_19789_ = 0;
+        player.m_20256_(net.minecraft.world.phys.Vec3.f_82478_);
+        player.m_8999_(level, spawn.m_123341_() + 0.5, spawn.m_123342_(), spawn.m_123343_() + 0.5, 0, 0);
+        MinecraftForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(player));
+    }
+
     /** Removes a player (its connection was closed): PlayerLoggedOutEvent, then out of its level. */
     public void remove(ServerPlayer player) {
         if (!players.remove(player)) return;

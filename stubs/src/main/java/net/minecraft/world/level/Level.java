@@ -58,8 +58,8 @@ public abstract class Level {
 
     public long m_46467_() { return gameTime; }
     public long m_46468_() { return dayTime; }
-    public boolean m_46470_() { return raining; }
-    public boolean m_46471_() { return thundering; }
+    public boolean m_46470_() { return thundering; }
+    public boolean m_46471_() { return raining; }
     public float m_46661_(float partialTick) { return raining && thundering ? 1 : 0; }
 
     public RandomSource m_213780_() { return random; }

@@ -13,7 +13,7 @@ public class ConnectScreen extends Screen {
     /** Opens the client's connection to a server (set by the stand-in's networking). */
     public interface Connector { void connect(Minecraft minecraft, ServerAddress address, ServerData data); }
 
-    public static Connector connector;
+    public static Connector connector = standin.NetClient::connect;
 
     private final Screen parent;
     private final ServerAddress address;

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft/Forge/brigadier, written from the selvinia mod's calls; not their code.
 package net.minecraft.client.resources.sounds;
 
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.RandomSource;
@@ -23,6 +24,9 @@ public abstract class AbstractSoundInstance implements SoundInstance {
         this.source = source;
         this.random = random;
     }
+
+    @Override
+    public ResourceLocation m_7904_() { return sound.location(); }
 
     @Override
     public SoundSource m_8070_() { return source; }
