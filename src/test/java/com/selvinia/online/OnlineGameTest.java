@@ -202,10 +202,9 @@ class OnlineGameTest {
     sync(a);
     ticks(10);
     a.send(ChatPacket.say("later"));
-    until(() -> b.chats.size() == 2, "second line after the gap");
+    until(() -> b.chats.size() == 2 && a.chats.size() == 2, "second line after the gap, to both");
     assertEquals(List.of("you **** head", "later"), b.chats.stream().map(c -> c.text).toList());
     assertEquals(List.of("Ann", "Ann"), b.chats.stream().map(c -> c.name).toList());
-    assertEquals(2, a.chats.size());
     // Commands never ran: each got only the refusal.
     assertTrue(a.lines.stream().allMatch(OFF::equals) && b.lines.stream().allMatch(OFF::equals));
 
