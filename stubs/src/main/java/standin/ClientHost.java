@@ -210,6 +210,8 @@ public final class ClientHost {
     public static void main(String[] args) throws Exception {
         Configurator.setRootLevel(Level.INFO);
         Path gameDir = Path.of(System.getProperty("selvinia.gameDir", "run")).toAbsolutePath();
+        // UPnP discovery goes to this machine (a standin.UpnpGateway), never to the LAN's multicast group.
+        if (System.getProperty("selvinia.upnp.discovery") == null) System.setProperty("selvinia.upnp.discovery", "127.0.0.1:1900");
         LinkedBlockingQueue<Runnable> tasks = new LinkedBlockingQueue<>();
         Minecraft mc = start(gameDir);
         System.out.println("Client on " + gameDir + "; type screen, click TEXT, type TEXT, key NAME, hud, wait SECONDS, quit");
