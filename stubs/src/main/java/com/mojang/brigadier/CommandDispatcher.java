@@ -4,14 +4,10 @@ package com.mojang.brigadier;
 import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContextBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
-import com.mojang.brigadier.suggestion.Suggestions;
-import com.mojang.brigadier.suggestion.SuggestionsBuilder;
 import com.mojang.brigadier.tree.ArgumentCommandNode;
 import com.mojang.brigadier.tree.CommandNode;
 import com.mojang.brigadier.tree.LiteralCommandNode;
 import com.mojang.brigadier.tree.RootCommandNode;
-import java.util.List;
-import java.util.concurrent.CompletableFuture;
 
 /**
  * Holds the command tree, parses a line (words split on single spaces, without a leading slash)
@@ -19,10 +15,6 @@ import java.util.concurrent.CompletableFuture;
  */
 public class CommandDispatcher<S> {
     private final RootCommandNode<S> root = new RootCommandNode<>();
-
-    public RootCommandNode<S> getRoot() {
-        return root;
-    }
 
     public LiteralCommandNode<S> register(LiteralArgumentBuilder<S> command) {
         LiteralCommandNode<S> node = command.build();
@@ -50,40 +42,6 @@ public class CommandDispatcher<S> {
         } catch (CommandSyntaxException e) {
             return new ParseResults<>(start, e);
         }
-    }
-
-    /** Completions for the last word of the parsed line, from literals, fixed values and suggests(...). */
-    public CompletableFuture<Suggestions> getCompletionSuggestions(ParseResults<S> parse) {
-        String input = parse.getContext().getInput();
-        int start = input.lastIndexOf(' ') + 1;
-        SuggestionsBuilder builder = new SuggestionsBuilder(input, start);
-        CommandContextBuilder<S> context;
-        try {
-            context = walk(root, words(start == 0 ? "" : input.substring(0, start - 1)), 0, 0,
-                    new CommandContextBuilder<>(parse.getContext().getSource(), input));
-        } catch (CommandSyntaxException e) {
-            return builder.buildFuture();
-        }
-        List<CommandNode<S>> nodes = context.getNodes();
-        CommandNode<S> node = nodes.isEmpty() ? root : nodes.get(nodes.size() - 1);
-        if (node.getRedirect() != null) node = node.getRedirect();
-        String typed = builder.getRemainingLowerCase();
-        for (CommandNode<S> child : node.getChildren()) {
-            if (!child.canUse(context.getSource())) continue;
-            if (child instanceof ArgumentCommandNode<S, ?> arg) {
-                try {
-                    if (arg.getCustomSuggestions() != null) {
-                        arg.getCustomSuggestions().getSuggestions(context.build(), builder).join();
-                    }
-                } catch (CommandSyntaxException ignored) {
-                    // A provider that cannot suggest simply adds nothing.
-                }
-                for (String v : arg.getType().values()) if (v.startsWith(typed)) builder.suggest(v);
-            } else if (child.getName().toLowerCase().startsWith(typed)) {
-                builder.suggest(child.getName());
-            }
-        }
-        return builder.buildFuture();
     }
 
     private static String[] words(String input) {

@@ -169,8 +169,6 @@ public class MinecraftServer {
 
     public ServerLevel m_129880_(ResourceKey<Level> key) { return levels.get(key); }
 
-    public Iterable<ServerLevel> m_129785_() { return Collections.unmodifiableCollection(levels.values()); }
-
     public PlayerList m_6846_() { return playerList; }
 
     public int m_129921_() { return tickCount; }

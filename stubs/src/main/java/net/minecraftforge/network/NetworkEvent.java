@@ -31,6 +31,5 @@ public class NetworkEvent extends Event {
 
         public void setPacketHandled(boolean handled) { this.handled = handled; }
 
-        public boolean getPacketHandled() { return handled; }
     }
 }

@@ -4,7 +4,6 @@ package com.mojang.blaze3d.vertex;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import org.joml.Matrix3f;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
@@ -13,12 +12,11 @@ public class PoseStack {
     private final Deque<Pose> stack = new ArrayDeque<>();
 
     public PoseStack() {
-        stack.push(new Pose(new Matrix4f(), new Matrix3f()));
+        stack.push(new Pose(new Matrix4f()));
     }
 
     public void m_85836_() {
-        Pose top = stack.peek();
-        stack.push(new Pose(new Matrix4f(top.pose), new Matrix3f(top.normal)));
+        stack.push(new Pose(new Matrix4f(stack.peek().pose)));
     }
 
     public void m_85849_() {
@@ -35,33 +33,23 @@ public class PoseStack {
     }
 
     public void m_85841_(float x, float y, float z) {
-        Pose top = stack.peek();
-        top.pose.scale(x, y, z);
-        if (x != y || y != z) top.normal.scale(1 / x, 1 / y, 1 / z);
-        else if (x < 0) top.normal.scale(-1);
+        stack.peek().pose.scale(x, y, z);
     }
 
     public void m_252781_(Quaternionf q) {
-        Pose top = stack.peek();
-        top.pose.rotate(q);
-        top.normal.rotate(q);
+        stack.peek().pose.rotate(q);
     }
 
     public static final class Pose {
         final Matrix4f pose;
-        final Matrix3f normal;
 
-        Pose(Matrix4f pose, Matrix3f normal) {
+        Pose(Matrix4f pose) {
             this.pose = pose;
-            this.normal = normal;
         }
 
         public Matrix4f m_252922_() {
             return pose;
         }
 
-        public Matrix3f m_252943_() {
-            return normal;
-        }
     }
 }

@@ -22,8 +22,6 @@ public class LocalPlayer extends AbstractClientPlayer {
         this.f_108617_ = connection;
     }
 
-    public void setGameMode(GameType mode) { gameMode = mode; }
-
     /** Follows the local server's player from now on. */
     public void follow(ServerPlayer player) {
         followed = player;

@@ -31,8 +31,6 @@ public class ServerLevel extends Level {
         this.chunks = new ServerChunkCache(this);
     }
 
-    public MinecraftServer m_7654_() { return server; }
-
     public void m_8793_(BooleanSupplier hasTime) { tick(); }
 
     @Override public List<ServerPlayer> m_6907_() {

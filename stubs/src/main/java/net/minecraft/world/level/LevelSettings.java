@@ -4,7 +4,6 @@ package net.minecraft.world.level;
 import net.minecraft.world.Difficulty;
 
 public final class LevelSettings {
-    private final String name;
     private final GameType gameType;
     private final boolean hardcore;
     private final Difficulty difficulty;
@@ -14,7 +13,6 @@ public final class LevelSettings {
 
     public LevelSettings(String name, GameType gameType, boolean hardcore, Difficulty difficulty,
                          boolean allowCommands, GameRules gameRules, WorldDataConfiguration dataConfiguration) {
-        this.name = name;
         this.gameType = gameType;
         this.hardcore = hardcore;
         this.difficulty = difficulty;
@@ -23,7 +21,6 @@ public final class LevelSettings {
         this.dataConfiguration = dataConfiguration;
     }
 
-    public String levelName() { return name; }
     public GameType gameType() { return gameType; }
     public Difficulty difficulty() { return difficulty; }
     public boolean allowCommands() { return allowCommands; }

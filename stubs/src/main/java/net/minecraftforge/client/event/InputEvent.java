@@ -17,6 +17,5 @@ public class InputEvent extends Event {
 
         public void setSwingHand(boolean swing) { swingHand = swing; }
 
-        public boolean shouldSwingHand() { return swingHand; }
     }
 }

@@ -63,12 +63,4 @@ public class EntityRenderDispatcher {
         pose.m_85849_();
     }
 
-    /** One frame for these entities, seen from the origin at full light. */
-    public void renderAll(Iterable<? extends Entity> entities, float partialTicks, MultiBufferSource buffers) {
-        PoseStack pose = new PoseStack();
-        for (Entity e : entities) {
-            m_114384_(e, e.m_20185_(), e.m_20186_(), e.m_20189_(), e.m_146908_(), partialTicks, pose, buffers,
-                    15 << 20 | 15 << 4);
-        }
-    }
 }

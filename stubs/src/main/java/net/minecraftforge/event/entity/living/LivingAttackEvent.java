@@ -21,5 +21,4 @@ public class LivingAttackEvent extends EntityEvent {
 
     public DamageSource getSource() { return source; }
 
-    public float getAmount() { return amount; }
 }

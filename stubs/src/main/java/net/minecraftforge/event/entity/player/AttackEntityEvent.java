@@ -13,5 +13,4 @@ public class AttackEntityEvent extends PlayerEvent {
         this.target = target;
     }
 
-    public Entity getTarget() { return target; }
 }
