@@ -72,10 +72,15 @@ class OnlineGameTest {
     f.set(null, null);
   }
 
-  /** Runs the connections' work and ticks the server until the condition holds. */
+  /** Runs the connections' work, ticking the server after each batch, until the condition holds: the server
+   *  ticks only when a connection brought something, so how long a connection takes doesn't change how many
+   *  ticks pass (the hello and chat rules count ticks). Fails after 30 seconds. */
   private void until(BooleanSupplier done, String what) throws InterruptedException {
-    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
-      for (Runnable r = work.poll(50, TimeUnit.MILLISECONDS); r != null; r = work.poll()) r.run();
+    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+    while (!done.getAsBoolean() && System.nanoTime() < end) {
+      Runnable r = work.poll(50, TimeUnit.MILLISECONDS);
+      if (r == null) continue;
+      for (; r != null; r = work.poll()) r.run();
       server.tick();
     }
     assertTrue(done.getAsBoolean(), what);

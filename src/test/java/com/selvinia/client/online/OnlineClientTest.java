@@ -101,6 +101,8 @@ class OnlineClientTest {
     c.click("Public");
     c.click("Host");
     c.tickUntil(HostService::hosting, 5, "hosting starts");
+    // The countdown is held: the waits on the connection below take however many ticks the machine makes them.
+    c.run("selvinia pause true");
     io();
     int port = c.server().publishedPort();
     List<Supabase.Lobby> listed = Supabase.list().get(20, TimeUnit.SECONDS);
@@ -114,8 +116,8 @@ class OnlineClientTest {
 
     // A second player joins over the connection: the host's tab list shows them, the heartbeat counts them.
     try (TestPeer peer = new TestPeer(port, "Ann")) {
-      c.tickUntil(() -> c.mc.m_91403_().m_105142_().stream().map(PlayerInfo::m_105312_)
-          .anyMatch(p -> p.getId().equals(peer.id())), 2000, "Ann in the host's tab list");
+      pump(() -> c.mc.m_91403_().m_105142_().stream().map(PlayerInfo::m_105312_)
+          .anyMatch(p -> p.getId().equals(peer.id())), "Ann in the host's tab list");
       c.tick(300);
       io();
       assertEquals(2, lobby.players(l.id()));
@@ -127,7 +129,7 @@ class OnlineClientTest {
       io();
       assertTrue(lobby.lobbies.isEmpty());
       assertTrue(router.mappings.isEmpty());
-      c.tickUntil(() -> peer.reason != null, 2000, "Ann told the game closed");
+      pump(() -> peer.reason != null, "Ann told the game closed");
       assertEquals("Server closed", peer.reason);
     }
   }
@@ -137,11 +139,13 @@ class OnlineClientTest {
   private IntegratedServer host;
   private final LinkedBlockingQueue<Runnable> work = new LinkedBlockingQueue<>();
 
-  /** Runs the host's connection work, ticks the host and the client, until the condition holds. */
+  /** Runs the host's connection work, ticks the host (if the test has one) and the client, until the
+   *  condition holds, however many ticks the connections take; fails after 30 seconds. */
   private void pump(BooleanSupplier done, String what) throws InterruptedException {
-    for (int i = 0; i < 400 && !done.getAsBoolean(); i++) {
+    long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
+    while (!done.getAsBoolean() && System.nanoTime() < end) {
       for (Runnable r = work.poll(20, TimeUnit.MILLISECONDS); r != null; r = work.poll()) r.run();
-      host.tick();
+      if (host != null) host.tick();
       c.tick(1);
     }
     assertTrue(done.getAsBoolean(), what + "\n" + String.join("\n", ClientHost.screen(c.mc)));
