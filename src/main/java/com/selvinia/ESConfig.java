@@ -289,8 +289,9 @@ public final class ESConfig {
         try {
             ForgeConfigSpec.ConfigValue<?> stored;
             if (BOOLEANS.containsKey(k)) {
-                // parseBoolean never throws, so a malformed value such as "yes" is stored as false
-                // and still returns true.
+                // parseBoolean never throws, so a value other than true or false, such as "yes",
+                // is refused here instead of being stored as false.
+                if (!v.equalsIgnoreCase("true") && !v.equalsIgnoreCase("false")) return false;
                 BOOLEANS.get(k).set(Boolean.parseBoolean(v));
                 stored = BOOLEANS.get(k);
             } else if (INTS.containsKey(k)) {

@@ -110,6 +110,9 @@ public class CharacterSelectScreen extends Screen {
     }
 
     private void lockIn() {
+        // Refused like a card click: a taken or unowned character can't be locked in.
+        GameCharacter c = Characters.get(selected);
+        if (taken(c) || !ClientState.owns(c.id)) return;
         locked = true;
         ESNetwork.toServer(new SelectCharacterPacket(selected, true));
         lockButton.f_93623_ = false;
@@ -243,8 +246,8 @@ public class CharacterSelectScreen extends Screen {
         for (float s : scales) {
             scale = s;
             rows = layout(c, (int) (w / s), killer);
-            // Counts 10 per row; the 12-pixel title is not included.
-            int needed = rows.size() * 10;
+            // Counts the 12-pixel title and 10 per row.
+            int needed = 12 + rows.size() * 10;
             if (needed * s <= h) break;
         }
 

@@ -42,8 +42,8 @@ public final class MenuMusic {
         boolean want = mc.f_91073_ == null && mc.f_91080_ != null && mc.m_91265_() == null;
         SoundManager sounds = mc.m_91106_();
         // The playing check means the theme starts once each time it becomes wanted, not on every
-        // tick.
-        if (want && playing == null) {
+        // tick; an instance the sound engine stopped (music volume at zero) is started afresh.
+        if (want && (playing == null || !sounds.m_120403_(playing))) {
             // Stop vanilla's music before starting the theme.
             sounds.m_120386_(null, SoundSource.MUSIC);
             playing = new Track();

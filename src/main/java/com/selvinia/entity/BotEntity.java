@@ -176,6 +176,13 @@ public class BotEntity extends PathfinderMob {
         m_6210_(); // the character decides the hitbox size
     }
 
+    /** The character arrives as synched data on a client too, so the hitbox follows it there. */
+    @Override
+    public void m_7350_(EntityDataAccessor<?> key) {
+        super.m_7350_(key);
+        if (DATA_CHARACTER.equals(key)) m_6210_();
+    }
+
     public String participantKey() {
         return participantKey;
     }
@@ -190,7 +197,7 @@ public class BotEntity extends PathfinderMob {
 
     /** Re-skins the bot in place without a full setup. */
     public void setCharacterForPreview(String id, boolean killer) {
-        // Leaves the game, brain, skill and hitbox untouched.
+        // Leaves the game, brain and skill untouched; the hitbox follows the data update.
         this.f_19804_.m_135381_(DATA_CHARACTER, id);
         setFlag(FLAG_KILLER, killer);
     }

@@ -68,7 +68,7 @@ public final class SurvivorBrain implements BotBrain {
     private boolean wasSeeing;
     /** Whether the killer is out of sight while his guessed position is within 22 blocks. */
     private boolean hidden;
-    /** Whether we could see the killer at the last check. */
+    /** Whether we could see the killer at the last check; false once he is gone. */
     private boolean sees;
     @Nullable private Vec3 lastThreat;
 
@@ -135,6 +135,8 @@ public final class SurvivorBrain implements BotBrain {
             hidden = km != null && !sees && lastThreat != null && threatMemory > 0
                     && bot.m_20182_().m_82554_(guessThreat()) < 22;
         }
+        // A killer gone since the last check (logout, unload, other dimension) is out of sight.
+        if (km == null) sees = false;
         // "seen" is wider than "sees": it also counts the killer within 9 blocks or while
         // revealTicks runs. Only a real sighting is called out to other bots.
         boolean seen = km != null && (sees || distToKiller < 9 || killer.revealTicks > 0);

@@ -115,9 +115,9 @@ public final class Combat {
             target.vitals.shieldTicks = 0;
             // Taking the larger value keeps a longer boost that is already running.
             target.vitals.speedBoostTicks = Math.max(target.vitals.speedBoostTicks, 30); // at least 1.5 s of speed boost
-            // Counted for the survivor even when the hit is not melee and the killer is not
-            // stunned.
-            target.stunsLanded++;
+            // Counted here for a hit that is not melee, which stuns no one; a melee parry is
+            // counted once, by stunKiller below.
+            if (!melee) target.stunsLanded++;
             level.m_6263_(null, te.m_20185_(), te.m_20186_(), te.m_20189_(), SoundEvents.f_12346_, SoundSource.PLAYERS, 1.3f, 0.8f);
             level.m_8767_(ParticleTypes.f_123797_, te.m_20185_(), te.m_20186_() + 1.2, te.m_20189_(), 24, 0.4, 0.4, 0.4, 0.35);
             game.fx(target, FxPacket.Kind.PARRY, 0);

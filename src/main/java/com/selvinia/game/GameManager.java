@@ -521,9 +521,9 @@ public final class GameManager {
             }
         }
 
-        // Humans who logged out during select are dropped. Losing the killer or falling below two
-        // participants abandons the round.
-        participants.values().removeIf(p -> !p.bot && p.player(server) == null);
+        // Humans who logged out or left the game during select are dropped. Losing the killer or
+        // falling below two participants abandons the round.
+        participants.values().removeIf(p -> !p.bot && (p.player(server) == null || optedOut.contains(p.playerId)));
         if (killer() == null || participants.size() < 2) {
             abortToLobby("a player left during character select");
             return;
@@ -963,7 +963,7 @@ public final class GameManager {
      * ignored because `on` is false.
      */
     public static void clearBody(LivingEntity e) {
-        for (UUID id : new UUID[] { KILLER_SPEED, STUN_SLOW, DOWNED_SLOW, SPEED_BOOST, SURVIVOR_SPRINT }) {
+        for (UUID id : new UUID[] { KILLER_SPEED, SURVIVOR_SPEED, STUN_SLOW, DOWNED_SLOW, SPEED_BOOST, SURVIVOR_SPRINT }) {
             setModifier(e, Attributes.f_22279_, id, "", 0, AttributeModifier.Operation.ADDITION, false);
         }
         setModifier(e, ForgeMod.STEP_HEIGHT_ADDITION.get(),

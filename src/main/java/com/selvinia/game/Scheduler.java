@@ -33,8 +33,8 @@ public final class Scheduler {
         // The loop walks over a copy so that actions can call after() or clear(). New tasks are
         // due at least one tick later, so they never run in this pass.
         for (Task t : List.copyOf(TASKS)) {
-            if (t.due() <= now) {
-                TASKS.remove(t);
+            // A task that an earlier action's clear() took away is not run.
+            if (t.due() <= now && TASKS.remove(t)) {
                 try {
                     t.action().run();
                 } catch (RuntimeException e) {

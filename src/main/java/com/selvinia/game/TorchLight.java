@@ -150,8 +150,10 @@ public final class TorchLight {
         int now = server.m_129921_();
 
         // Keep the current light while the carrier is within three blocks of it, or while it was
-        // placed only moments ago, so it does not jump every step.
+        // placed only moments ago, so it does not jump every step; a light block that another
+        // carrier's move took away is placed again.
         if (old != null && want != null && old.dimension() == level.m_46472_()
+                && level.m_8055_(old.pos()).m_60713_(Blocks.f_152480_)
                 && (old.pos().m_123331_(want) <= 9 || now - old.tick() < 10)) {
             return;
         }

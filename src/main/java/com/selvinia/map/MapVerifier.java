@@ -88,7 +88,7 @@ public final class MapVerifier {
                 // is reported.
                 if (example.isEmpty()) {
                     example = " e.g. " + MapLayout.keyX(k) + "," + MapLayout.keyY(k) + "," + MapLayout.keyZ(k)
-                            + " wanted " + e.getValue() + " found " + have;
+                            + " wanted " + (removedBars.contains(k) ? Palette.AIR : e.getValue()) + " found " + have;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.selvinia.online;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -56,6 +57,13 @@ public final class ChatFilter {
 
   // Endings allowed after a WHOLE word ("tards", "raped").
   private static final String ENDINGS = "(?:s|es|d|ed|er|ers|ing|in|z)?";
+
+  // Ordinary words that hold a listed word, or are one with an ENDING
+  // ("shiitake", "spices"), and ordinary short words that join into one
+  // ("pen is"): left alone, whatever else is around them.
+  private static final Set<String> ORDINARY = Set.of(
+      "spice", "cumin", "cokes", "hoed", "hoeing", "shiitake", "snigger",
+      "pen is", "an us");
 
   private static final Pattern ANYWHERE_PATTERN =
       Pattern.compile(alternation(ANYWHERE));
@@ -128,6 +136,7 @@ public final class ChatFilter {
       if (pair != null && norms.get(i).length() <= 3
           && norms.get(i + 1).length() <= 3
           && !norms.get(i).isEmpty() && !norms.get(i + 1).isEmpty()
+          && !ORDINARY.contains(norms.get(i) + " " + norms.get(i + 1))
           && isExactlyBad(pair)) {
         stars[i] = stars[i + 1] = true;
       }
@@ -152,6 +161,9 @@ public final class ChatFilter {
   }
 
   private static boolean isBad(String norm) {
+    for (String word : ORDINARY) {
+      norm = norm.replace(word, " ");
+    }
     return !norm.isEmpty()
         && (ANYWHERE_PATTERN.matcher(norm).find()
         || WHOLE_PATTERN.matcher(norm).matches());

@@ -9,6 +9,7 @@ import java.io.Writer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -53,6 +54,11 @@ public final class SocialStore {
           }
         } catch (Exception e) {
           SelviNia.LOG.warn("[es] could not read " + f + ": " + e);
+          // Kept aside, since the next save writes the (now empty) lists over it.
+          try {
+            Files.copy(f, f.resolveSibling(f.getFileName() + ".bad"), StandardCopyOption.REPLACE_EXISTING);
+          } catch (Exception ignored) {
+          }
         }
       }
     }

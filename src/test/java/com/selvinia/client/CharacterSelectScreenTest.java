@@ -89,6 +89,21 @@ class CharacterSelectScreenTest {
             c.tick(1);
             assertEquals("fighter", game.participant(c.player()).characterId);
             assertEquals("alex", game.participant(other).characterId);
+
+            // The other player takes Healer just before this one clicks it: once the card says TAKEN,
+            // LOCK IN is refused like the card and stays on.
+            SimpleChannel.toServer = bytes -> SimpleChannel.receiveOnServer(other, bytes);
+            try {
+                ESNetwork.toServer(new SelectCharacterPacket("healer", true));
+            } finally {
+                SimpleChannel.toServer = mine;
+            }
+            c.click("Healer");
+            c.tick(6);
+            assertEquals("TAKEN", tag(c, "Healer"));
+            c.click("LOCK IN");
+            assertTrue(ClientHost.click(c.mc, "LOCK IN"), "the refused pick left the screen unlocked");
+            assertFalse(game.participant(c.player()).lockedIn);
         }
     }
 }

@@ -51,9 +51,9 @@ public class EvilTitleScreen extends Screen {
         g.m_280411_(Menus.TITLE, cx - tw / 2, ty, tw, th, 0, 0, 1014, 158, 1014, 158);
         RenderSystem.disableBlend();
 
-        // The panel is 8 px wider than the buttons on each side and starts 8 px above the first
-        // row.
-        Menus.panel(g, cx - 83, f_96544_ / 2 + 18, 166, 88);
+        // The panel is 8 px wider than the buttons on each side, starts 8 px above the first row
+        // and ends 8 px below the Options/Quit row.
+        Menus.panel(g, cx - 83, f_96544_ / 2 + 18, 166, 108);
 
         // Drawn after the panel so the buttons sit on top.
         super.m_88315_(g, mouseX, mouseY, partialTick);

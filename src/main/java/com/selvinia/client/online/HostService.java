@@ -100,8 +100,12 @@ public final class HostService {
       if (cfg.upnp && !relayed) {
         Upnp router = Upnp.discover(3000);
         if (router != null && router.addTcp(openPort, "Tales from the Seed")) {
-          // Set only after forwarding succeeded, so stop removes only a port that was opened.
-          upnp = router;
+          // Set only after forwarding succeeded, so stop removes only a port that was opened. If
+          // the game was left while this task waited, stop has run already: close the port here.
+          if (!keep(openPort, () -> upnp = router)) {
+            router.removeTcp(openPort);
+            return;
+          }
           say(mc, "Your router's port " + openPort + " was opened automatically.", ChatFormatting.GRAY);
         } else {
           say(mc, "Could not open your router's port automatically. Players outside your network"
@@ -115,14 +119,27 @@ public final class HostService {
         return;
       }
       try {
-        hosted = Supabase.host(hostUuid, hostName, listedPort, address,
+        Supabase.Hosted listing = Supabase.host(hostUuid, hostName, listedPort, address,
             LocalLaunch.privacy.key, LocalLaunch.partySize, friends);
+        // Likewise a game left before it was listed is unlisted here (stop closes the port).
+        if (!keep(openPort, () -> hosted = listing)) {
+          Supabase.close(listing);
+          return;
+        }
         say(mc, "Your game is listed in Find Games.", ChatFormatting.GREEN);
       } catch (Exception e) {
         SelviNia.LOG.warn("[es] could not list the game: " + e);
         say(mc, "Could not list your game: " + e.getMessage(), ChatFormatting.RED);
       }
     });
+  }
+
+  /** Sets a field the task found while the game it started for is still hosted, under the lock
+   *  that stop takes; false once that game was left. */
+  private static synchronized boolean keep(int openPort, Runnable set) {
+    if (port != openPort) return false;
+    set.run();
+    return true;
   }
 
   /**
@@ -150,7 +167,7 @@ public final class HostService {
   }
 
   /** Remove the listing and close the forwarded port. Safe to call when not hosting. */
-  public static void stop() {
+  public static synchronized void stop() {
     // Take copies, then clear the fields first, so tick stops sending heartbeats and a second stop
     // returns at once.
     Supabase.Hosted h = hosted;

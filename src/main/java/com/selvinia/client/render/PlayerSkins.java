@@ -153,7 +153,7 @@ public final class PlayerSkins {
             model.m_6973_(player, 0.0f, 0.0f, 0.0f, 0.0f, 0.0f);
             ModelPart part = model.rightArm();
             // This fixed placement replaces whatever the animation pass above left on the arm.
-            part.m_104227_(5.0f, 2.0f, 0.0f);
+            part.m_104227_(-5.0f, 2.0f, 0.0f);
             part.m_171327_(0.0f, 0.0f, 0.0f);
             // Uses the same texture lookup as the body, including the fallback to Steve's.
             part.m_104301_(pose, buffers.m_6299_(model.m_103119_(this.m_5478_(player))),

@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import com.google.gson.JsonObject;
@@ -132,6 +133,21 @@ class OnlineClientTest {
       pump(() -> peer.reason != null, "Ann told the game closed");
       assertEquals("Server closed", peer.reason);
     }
+
+    // Left while hosting still waits its turn on Supabase.IO: what it opens then is closed again.
+    CountDownLatch held = new CountDownLatch(1);
+    Supabase.IO.execute(() -> { try { held.await(); } catch (InterruptedException e) { } });
+    c.click("Online");
+    c.click("Host Game");
+    c.click("Host");
+    c.tickUntil(HostService::hosting, 5, "hosting starts again");
+    c.key("players");
+    c.tick(1);
+    c.click("Leave Game");
+    held.countDown();
+    io();
+    assertTrue(lobby.lobbies.isEmpty(), lobby.lobbies::toString);
+    assertTrue(router.mappings.isEmpty(), router.mappings::toString);
   }
 
   // ---- joining another host's game

@@ -20,6 +20,7 @@ import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.world.entity.LivingEntity;
 import org.joml.Matrix4f;
+import org.joml.Vector3f;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.TestClient;
@@ -30,12 +31,16 @@ class ArenaFrameTest {
     @TempDir Path dir;
 
     private final Map<String, Integer> vertices = new HashMap<>();
+    /** The largest x drawn with a texture, in the frame's space. */
+    private final Map<String, Float> maxX = new HashMap<>();
 
     private GameRenderer.Frame frame(TestClient c) {
         vertices.clear();
+        maxX.clear();
         MultiBufferSource buffers = type -> new VertexConsumer() {
             @Override public VertexConsumer m_252986_(Matrix4f pose, float x, float y, float z) {
                 vertices.merge(type.name() + " " + type.texture().path(), 1, Integer::sum);
+                maxX.merge(type.texture().path(), pose.transformPosition(x, y, z, new Vector3f()).x, Math::max);
                 return this;
             }
         };
@@ -64,6 +69,7 @@ class ArenaFrameTest {
             assertEquals(0.5f, f.light().x(), "no dread far from the killer");
             assertTrue(vertices.keySet().stream().anyMatch(k -> k.startsWith("eyes ")), "the killer glows: " + vertices);
             assertEquals(8, vertices.get("entity_cutout_no_cull textures/entity/player/wide/steve.png"), "the arm only");
+            assertTrue(maxX.get("textures/entity/player/wide/steve.png") < 0, "the right arm, on the right arm's side");
             assertEquals(0f, f.roll());
 
             c.standNear(killer, 5);

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
+import com.selvinia.character.Characters;
 import com.selvinia.client.ClientPackets;
 import com.selvinia.entity.BotEntity;
 import com.selvinia.game.Arena;
@@ -84,6 +85,7 @@ class BotRenderTest {
             for (Object[] look : looks) {
                 BotEntity bot = ESEntities.BOT.get().m_20615_(level);
                 bot.setCharacterForPreview((String) look[0], (Boolean) look[1]);
+                assertEquals(Characters.get((String) look[0]).height, bot.m_20206_(), 1e-4f, "the hitbox follows the character");
                 Map<String, List<Vector3f>> first = draw(d, bot);
                 List<Vector3f> body = first.get((String) look[2]);
                 assertTrue(body != null, look[0] + " drew " + first.keySet());

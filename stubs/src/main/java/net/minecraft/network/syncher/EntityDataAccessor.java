@@ -7,4 +7,8 @@ public class EntityDataAccessor<T> {
 
     public EntityDataAccessor(int id, EntityDataSerializer<T> serializer) { this.id = id; this.serializer = serializer; }
 
-    public int m_135015_() { return id; }}
+    public int m_135015_() { return id; }
+
+    @Override public boolean equals(Object o) { return o instanceof EntityDataAccessor<?> a && a.id == id; }
+    @Override public int hashCode() { return id; }
+}

@@ -4,6 +4,7 @@ package net.minecraft.network.syncher;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import net.minecraft.world.entity.Entity;
 
 /** Per-entity values by accessor id. */
@@ -30,12 +31,18 @@ public class SynchedEntityData {
     @SuppressWarnings("unchecked")
     public <T> T m_135370_(EntityDataAccessor<T> key) { return (T) values.get(key.m_135015_()); }
 
+    /** Sets a value; a change is told to the entity. */
     public <T> void m_135381_(EntityDataAccessor<T> key, T value) {
-        values.put(key.m_135015_(), value);
+        if (!Objects.equals(values.put(key.m_135015_(), value), value)) entity.m_7350_(key);
     }
 
-    /** Applies values received from the other side. */
-    public void m_135356_(List<DataValue<?>> list) { for (DataValue<?> v : list) values.put(v.f_252469_(), v.f_252511_()); }
+    /** Applies values received from the other side, telling the entity of each. */
+    public void m_135356_(List<DataValue<?>> list) { for (DataValue<?> v : list) assign(v); }
+
+    private <T> void assign(DataValue<T> v) {
+        values.put(v.f_252469_(), v.f_252511_());
+        entity.m_7350_(new EntityDataAccessor<>(v.f_252469_(), v.f_252415_()));
+    }
 
     public record DataValue<T>(int f_252469_, EntityDataSerializer<T> f_252415_, T f_252511_) {}
 }

@@ -196,6 +196,9 @@ public abstract class Entity {
         m_6034_(x, y, z);
     }
 
+    /** A synched value was set or received. */
+    public void m_7350_(EntityDataAccessor<?> key) { }
+
     /* flags */
     protected boolean m_20291_(int bit) { return (f_19804_.m_135370_(DATA_SHARED_FLAGS_ID) & (1 << bit)) != 0; }
     protected void m_20115_(int bit, boolean on) {
