@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvinia.character.Characters;
 import com.selvinia.character.GameCharacter;
+import com.selvinia.entity.BotEntity;
 import com.selvinia.game.AbilityKey;
 import com.selvinia.game.Arena;
 import com.selvinia.game.CoinData;
@@ -23,6 +24,7 @@ import com.selvinia.network.FxPacket;
 import java.nio.file.Path;
 import java.util.function.Consumer;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.ValueSource;
@@ -131,6 +133,38 @@ class AbilitiesTest {
             }
         } finally {
             SimpleChannel.toServer = savedToServer;
+        }
+    }
+
+    /** J5: the survivor bot saw Ann (the killer) at its last sight check, and she is gone before the next. */
+    @Test
+    void survivorBotLosesTheKillerItSaw(@TempDir Path dir) throws ReflectiveOperationException {
+        Consumer<byte[]> savedToServer = SimpleChannel.toServer;
+        try (TestServer server = new TestServer(dir)) {
+            s = server;
+            start(Characters.EVIL_STEVE);
+            place(ann, 0);
+            place(bot, 3);
+            s.tickUntil(() -> (Boolean) brainField("sees") && (Integer) brainField("sightCheck") == 4, 20);
+            ann.m_8999_(s.server.m_129783_(), 0.5, 64, 0.5, 0, 0);
+            s.tick(2);
+            assertEquals(Phase.RESULTS, g.phase(), "the round ends without the killer");
+        } finally {
+            SimpleChannel.toServer = savedToServer;
+        }
+    }
+
+    /** A field of the bot's brain, read as it was left by the bot's last tick. */
+    private Object brainField(String name) {
+        try {
+            java.lang.reflect.Field f = BotEntity.class.getDeclaredField("brain");
+            f.setAccessible(true);
+            Object brain = f.get(bot);
+            java.lang.reflect.Field field = brain.getClass().getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(brain);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

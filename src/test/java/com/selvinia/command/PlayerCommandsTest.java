@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.selvinia.game.Arena;
 import com.selvinia.game.CoinData;
+import com.selvinia.game.GameManager;
+import com.selvinia.game.Phase;
 import com.selvinia.network.FxPacket;
 
 import java.nio.file.Path;
@@ -54,6 +56,16 @@ class PlayerCommandsTest {
             assertEquals(List.of("You have 0 coins."), s.reply(alex, "/es coins"));
             CoinData.get(s.server).add(alex.m_20148_(), 120);
             assertEquals(List.of("You have 120 coins."), s.reply(alex, "/selvinia coins"));
+
+            // Leaving during character select keeps him out of the round that follows.
+            GameManager g = GameManager.get(s.server);
+            s.fastTimers();
+            g.forceKiller("Bot 1");
+            s.run(null, "/es start");
+            s.tickUntil(() -> g.phase() == Phase.SELECT, 100);
+            s.reply(alex, "/selvinia leave");
+            s.tickUntil(() -> g.phase() == Phase.ROUND, 200);
+            assertFalse(Arena.is(alex.m_9236_()), "not sent into the round");
         }
     }
 

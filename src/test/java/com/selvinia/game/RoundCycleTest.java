@@ -20,6 +20,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.phys.Vec3;
 import standin.TestServer;
@@ -99,6 +100,7 @@ class RoundCycleTest {
             assertTrue(Arena.is(ann.m_9236_()) && ann.m_20186_() > 60
                     && Math.abs(ann.m_20189_() - Arena.LOBBY_ORIGIN.m_123343_()) < 60, "in the lobby");
             assertEquals(GameType.ADVENTURE, ann.gameMode());
+            assertEquals(0.1, ann.m_21133_(Attributes.f_22279_), 1e-9, "no round speed is left on her");
             assertTrue(g.participants().isEmpty());
             assertTrue(g.arena().m_6249_(null, new net.minecraft.world.phys.AABB(-200, 0, -200, 200, 300, 200),
                     e -> e instanceof BotEntity).isEmpty());

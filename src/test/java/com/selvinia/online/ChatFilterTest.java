@@ -23,5 +23,8 @@ class ChatFilterTest {
     // whole-word entries, with an ending, only as whole words (a token is starred with its punctuation)
     assertEquals("what an **** *****", ChatFilter.clean("what an ass, tards"));
     assertEquals("a classic passage by dickens", ChatFilter.clean("a classic passage by dickens"));
+    // ordinary words that hold a listed word or are one with an ending, and short words that join into one
+    String plain = "cumin and spices, two cokes, we hoed and are hoeing; shiitake, a snigger, my pen is here, an us thing";
+    assertEquals(plain, ChatFilter.clean(plain));
   }
 }
