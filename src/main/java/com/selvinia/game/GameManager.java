@@ -523,7 +523,8 @@ public final class GameManager {
 
         // Humans who logged out or left the game during select are dropped. Losing the killer or
         // falling below two participants abandons the round.
-        participants.values().removeIf(p -> !p.bot && (p.player(server) == null || optedOut.contains(p.playerId)));
+        participants.values().removeIf(p -> !p.bot
+                && (p.player(server) == null || optedOut.contains(p.playerId)));
         if (killer() == null || participants.size() < 2) {
             abortToLobby("a player left during character select");
             return;
