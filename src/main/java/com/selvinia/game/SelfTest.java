@@ -124,7 +124,7 @@ public final class SelfTest {
                 level.m_8602_(c.f_45578_ + dx, c.f_45579_ + dz, true);
             }
         }
-        net.minecraft.core.BlockPos.MutableBlockPos pos = new net.minecraft.core.BlockPos.MutableBlockPos();
+        BlockPos.MutableBlockPos pos = new BlockPos.MutableBlockPos();
         // Floor at origin height across x and z from -16 to 16, with the 8 blocks above made air
         // wherever they are not air already.
         for (int x = -16; x <= 16; x++) {
@@ -232,7 +232,7 @@ public final class SelfTest {
         if (game.lastStand()) expectedStun = (int) Math.round(expectedStun * Tuning.lastStandStunMultiplier);
         check("and stuns the killer", killer.vitals.stunTicks == expectedStun,
                 "stun=" + killer.vitals.stunTicks + " expected=" + expectedStun);
-        java.util.Arrays.fill(killer.cooldowns, 0); // the shield stun is in place; we only wanted the cooldowns clear
+        Arrays.fill(killer.cooldowns, 0); // the shield stun is in place; we only wanted the cooldowns clear
         // Cooldowns are clear, so a refusal here can only come from the stun.
         check("a stunned killer cannot attack", !game.useAbility(killer, AbilityKey.PRIMARY), "");
         ready(killer);
@@ -247,7 +247,7 @@ public final class SelfTest {
         game.useAbility(killer, AbilityKey.PRIMARY);
         check("a downed survivor cannot be hit", victim.vitals.state == LifeState.DOWNED && victim.vitals.lives == 1, "");
         // With the survivor's cooldowns clear, a refusal can only come from the downed state.
-        java.util.Arrays.fill(victim.cooldowns, 0);
+        Arrays.fill(victim.cooldowns, 0);
         check("a downed survivor cannot use abilities",
                 !game.useAbility(victim, AbilityKey.ABILITY_1), "");
         // 20 ticks must stay short of the down clock's end, or the check below fails.
@@ -317,7 +317,7 @@ public final class SelfTest {
     private void lunge(ServerLevel level, Participant killer, BotEntity k, Participant target, BotEntity t) {
         ready(killer);
 
-        net.minecraft.core.BlockPos o = Arena.TEST_ORIGIN;
+        BlockPos o = Arena.TEST_ORIGIN;
         // z+5.5 is 5 blocks past the killer's spawn at z+0.5, beyond slash reach, so only the
         // lunge's travel can land a hit.
         t.m_6021_(o.m_123341_() + 0.5, o.m_123342_() + 1, o.m_123343_() + 5.5);
