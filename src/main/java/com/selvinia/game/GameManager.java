@@ -514,8 +514,7 @@ public final class GameManager {
     private void tickSelect() {
         if (builder != null && !builder.done()) {
             // Each tick builds up to 48,000 blocks until the map is done.
-            boolean built = builder.step(48_000);
-            if (built) {
+            if (builder.step(48_000)) {
                 log(String.format("map built: %d blocks changed in %.0f ms",
                         builder.changed, builder.nanos / 1e6));
             }
@@ -1339,9 +1338,8 @@ public final class GameManager {
     public List<String> runVerify() {
         ServerLevel arena = arena();
         if (arena == null || layout == null || builder == null || !builder.done()) {
-            List<String> none = List.of("no map is built right now");
             SelviNia.LOG.info("[es][verify] no map is built right now");
-            return none;
+            return List.of("no map is built right now");
         }
         List<String> lines = MapVerifier.verify(arena, layout, mapOrigin(), openGates);
         for (String line : lines) SelviNia.LOG.info("[es][verify] " + line);

@@ -103,8 +103,7 @@ public final class Participant {
     }
 
     public static Participant bot(int seat) {
-        String k = "bot:" + seat;
-        return new Participant(k, "Bot " + seat, true, null, seat);
+        return new Participant("bot:" + seat, "Bot " + seat, true, null, seat);
     }
 
     @Nullable
