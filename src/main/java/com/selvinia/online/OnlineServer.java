@@ -119,8 +119,8 @@ public final class OnlineServer {
     if (text.isEmpty() || text.startsWith("/")) {
       return;
     }
-    if (text.length() > 200) {
-      text = text.substring(0, 200);
+    if (text.length() > ChatPacket.MAX_LENGTH) {
+      text = text.substring(0, ChatPacket.MAX_LENGTH);
     }
     MinecraftServer server = player.f_8924_;
     int now = server.m_129921_();
