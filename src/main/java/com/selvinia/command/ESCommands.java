@@ -2,6 +2,7 @@ package com.selvinia.command;
 
 import com.selvinia.ESConfig;
 import com.selvinia.character.Characters;
+import com.selvinia.entity.BotEntity;
 import com.selvinia.game.AbilityKey;
 import com.selvinia.game.GameManager;
 import com.selvinia.game.Tuning;
@@ -142,11 +143,11 @@ public final class ESCommands {
                                     // bonus) only when (1 + factor)^2 equals 1 + bonus. For
                                     // example, a bonus of 0.2 gives a player walking speed of
                                     // 0.1200 and a sprinting speed of 0.1560.
-                                    double botAttr = Math.sqrt(0.1000) * (1.0 + GameManager.botSpeedFactor(sb));
+                                    double botAttr = BotEntity.BASE_SPEED * (1.0 + GameManager.botSpeedFactor(sb));
                                     // This is the same square-root construction as the survivor
                                     // bot above, but fed the killer bonus, so the killer line
                                     // compares like with like.
-                                    double kBot = Math.sqrt(0.1000) * (1.0 + GameManager.botSpeedFactor(
+                                    double kBot = BotEntity.BASE_SPEED * (1.0 + GameManager.botSpeedFactor(
                                             com.selvinia.game.Tuning.killerSpeedBonus));
                                     return sayAll(c, java.util.List.of(
                                             String.format("survivor walking: you %.4f, bot %.4f",
