@@ -19,7 +19,7 @@ public final class ESEntities {
      * them, every register call would hit a null REGISTRY.
      */
     public static final DeferredRegister<EntityType<?>> REGISTRY =
-            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "selvinia");
+            DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, SelviNia.MODID);
 
     /**
      * The supplier runs only when the entity registry fires, so BOT.get() fails before then. The

@@ -14,7 +14,7 @@ public final class ESSounds {
      * registering on a null REGISTRY throws.
      */
     public static final DeferredRegister<SoundEvent> REGISTRY =
-            DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "selvinia");
+            DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, SelviNia.MODID);
 
     /**
      * Each registry path equals the path given to SelviNia.id, so a sound's registry name and
