@@ -137,7 +137,7 @@ public final class ESCommands {
                         // from the same tuning values.
                         .then(Commands.m_82127_("speed")
                                 .executes(c -> {
-                                    double sb = com.selvinia.game.Tuning.survivorSpeedBonus;
+                                    double sb = Tuning.survivorSpeedBonus;
                                     // The bot figure is reported as this value squared, which is
                                     // 0.1 * (1 + factor)^2. It matches the player's 0.1 * (1 +
                                     // bonus) only when (1 + factor)^2 equals 1 + bonus. For
@@ -148,14 +148,14 @@ public final class ESCommands {
                                     // bot above, but fed the killer bonus, so the killer line
                                     // compares like with like.
                                     double kBot = BotEntity.BASE_SPEED * (1.0 + GameManager.botSpeedFactor(
-                                            com.selvinia.game.Tuning.killerSpeedBonus));
+                                            Tuning.killerSpeedBonus));
                                     return sayAll(c, java.util.List.of(
                                             String.format("survivor walking: you %.4f, bot %.4f",
                                                     0.1000 * (1.0 + sb), botAttr * botAttr),
                                             String.format("survivor sprinting: you %.4f, bot %.4f",
                                                     0.1000 * (1.0 + sb) * 1.3, botAttr * botAttr * 1.3),
                                             String.format("killer walking: you %.4f, bot %.4f",
-                                                    0.1000 * (1.0 + com.selvinia.game.Tuning.killerSpeedBonus),
+                                                    0.1000 * (1.0 + Tuning.killerSpeedBonus),
                                                     kBot * kBot),
                                             "Equal by design. A bot sprints the moment it has the stamina; you have to hold the key.",
                                             "The killer really is faster than a survivor -- that is the round, not a bug."));
@@ -181,7 +181,7 @@ public final class ESCommands {
                                             return say(c, "Stopping after " + game(c).stopAfterRounds + " rounds.");
                                         })))
                         .then(Commands.m_82127_("selftest").executes(c -> {
-                            net.minecraft.commands.CommandSourceStack source = c.getSource();
+                            CommandSourceStack source = c.getSource();
                             com.selvinia.game.SelfTest.run(source.m_81377_(), line ->
                                     source.m_288197_(() -> net.minecraft.network.chat.Component.m_237113_(line), true));
                             // This reports 1 whatever the self test printed or found.
@@ -256,8 +256,8 @@ public final class ESCommands {
      * The manager is looked up again on every call, so a lambda that calls game(c) several times
      * performs several lookups against the same server.
      */
-    private static com.selvinia.game.GameManager game(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c) {
-        return com.selvinia.game.GameManager.get(c.getSource().m_81377_());
+    private static GameManager game(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c) {
+        return GameManager.get(c.getSource().m_81377_());
     }
 
     private static int say(com.mojang.brigadier.context.CommandContext<CommandSourceStack> c, String message) {
