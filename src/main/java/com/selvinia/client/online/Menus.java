@@ -47,16 +47,16 @@ public final class Menus {
       g.m_280509_(w - i - 4, 0, w - i, h, a << 24);
     }
     // the backdrop image spans the full width, keeping its aspect ratio
-    int wh = w * 610 / 1599;
+    int wh = w * BACKGROUND_H / BACKGROUND_W;
     // Blending is on only for the image draw, so its alpha shows, and is switched off after.
     RenderSystem.enableBlend();
-    g.m_280411_(BACKGROUND, 0, 0, w, wh, 0, 0, 1599, 610, 1599, 610);
+    g.m_280411_(BACKGROUND, 0, 0, w, wh, 0, 0, BACKGROUND_W, BACKGROUND_H, BACKGROUND_W, BACKGROUND_H);
     RenderSystem.disableBlend();
   }
   public static final net.minecraft.resources.ResourceLocation BACKGROUND =
       com.selvinia.SelviNia.id("textures/gui/menu_background.png");
   /**
-   * These must match the 1599 and 610 literals in background() if the image changes.
+   * The backdrop image's size in pixels.
    */
   public static final int BACKGROUND_W = 1599, BACKGROUND_H = 610;
 
