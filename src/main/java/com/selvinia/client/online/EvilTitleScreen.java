@@ -42,13 +42,13 @@ public class EvilTitleScreen extends Screen {
 
         int tw = Math.min(f_96543_ - 20, 360);
         // For example, a width of 360 gives 360 * 158 / 1014 = 56 px tall, using integer division.
-        int th = tw * 158 / 1014; // the title's aspect ratio
+        int th = tw * Menus.TITLE_H / Menus.TITLE_W; // the title's aspect ratio
         // The title's bottom sits 10 px below the middle. On short screens ty is clamped to 6 px
         // from the top, where the title can overlap the panel.
         int ty = Math.max(6, f_96544_ / 2 + 10 - th);
         // Blend is on only for this blit, so the image's transparent parts show the background.
         RenderSystem.enableBlend();
-        g.m_280411_(Menus.TITLE, cx - tw / 2, ty, tw, th, 0, 0, 1014, 158, 1014, 158);
+        g.m_280411_(Menus.TITLE, cx - tw / 2, ty, tw, th, 0, 0, Menus.TITLE_W, Menus.TITLE_H, Menus.TITLE_W, Menus.TITLE_H);
         RenderSystem.disableBlend();
 
         // The panel is 8 px wider than the buttons on each side, starts 8 px above the first row
