@@ -139,12 +139,12 @@ public class FindGamesScreen extends Screen {
             int y = 50 + (i - from) * ROW;
             g.m_280509_(cx - 160, y - 2, cx + 160, y + 22, 0x60300000);
             g.m_280056_(f_96547_, l.hostName() + "'s game", cx - 152, y + 1, 0xffffffff, true);
-            g.m_280056_(f_96547_, LocalLaunch.Privacy.fromKey(l.privacy()).label, cx - 152, y + 11, 0xff909090, false);
+            g.m_280056_(f_96547_, LocalLaunch.Privacy.fromKey(l.privacy()).label, cx - 152, y + 11, Menus.GREY, false);
             String count = l.players() + " / " + l.partySize();
             g.m_280056_(f_96547_, count, cx + 80 - f_96547_.m_92895_(count), y + 6, 0xffffffff, true);
         }
 
-        if (!status.isEmpty()) Menus.centered(g, f_96547_, status, cx, f_96544_ / 2, 0xff909090, 1f);
+        if (!status.isEmpty()) Menus.centered(g, f_96547_, status, cx, f_96544_ / 2, Menus.GREY, 1f);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
 

@@ -121,10 +121,10 @@ public class FriendsScreen extends Screen {
             String line = lobby == null ? "not hosting a game"
                 : "in a game -- " + LocalLaunch.Privacy.fromKey(lobby.privacy()).label.toLowerCase()
                     + "  " + lobby.players() + " / " + lobby.partySize();
-            g.m_280056_(f_96547_, line, cx - 152, y + 11, 0xff909090, false);
+            g.m_280056_(f_96547_, line, cx - 152, y + 11, Menus.GREY, false);
         }
 
-        if (!status.isEmpty()) Menus.centered(g, f_96547_, status, cx, f_96544_ / 2, 0xff909090, 1f);
+        if (!status.isEmpty()) Menus.centered(g, f_96547_, status, cx, f_96544_ / 2, Menus.GREY, 1f);
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
 

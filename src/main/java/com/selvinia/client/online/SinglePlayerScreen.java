@@ -53,7 +53,7 @@ public class SinglePlayerScreen extends Screen {
         Menus.header(g, f_96547_, "SINGLE PLAYER", f_96543_ / 2, f_96544_ / 2 - 72);
 
         Menus.panel(g, f_96543_ / 2 - 110, f_96544_ / 2 - 36, 220, 128);
-        Menus.centered(g, f_96547_, "Bots", f_96543_ / 2, f_96544_ / 2 - 26, -7303024, 1f);
+        Menus.centered(g, f_96547_, "Bots", f_96543_ / 2, f_96544_ / 2 - 26, Menus.GREY, 1f);
         Menus.centered(g, f_96547_, String.valueOf(bots), f_96543_ / 2, f_96544_ / 2 - 6, -1, 2f);
 
         super.m_88315_(g, mouseX, mouseY, partialTick);

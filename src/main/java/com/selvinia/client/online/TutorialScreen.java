@@ -295,7 +295,7 @@ public class TutorialScreen extends Screen {
         int max = Math.max(0, contentHeight() - (areaBottom() - areaTop()));
         String footer = "Page " + (page + 1) + " of " + pages.size()
             + (max > 0 ? "   (scroll for more)" : "");
-        Menus.centered(g, f_96547_, footer, cx, f_96544_ - 38, -7303024, 1f);
+        Menus.centered(g, f_96547_, footer, cx, f_96544_ - 38, Menus.GREY, 1f);
 
         super.m_88315_(g, mouseX, mouseY, partialTick);
     }
