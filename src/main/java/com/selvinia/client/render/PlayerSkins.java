@@ -98,9 +98,9 @@ public final class PlayerSkins {
             StatePacket.Seat seat = ClientState.seatForEntity(player.m_19879_());
             // Seat flags: bit 1 = stunned, bit 0 = shield up.
             boolean stunned = seat != null
-                    && (seat.flags() & 2) != 0;
+                    && (seat.flags() & StatePacket.FLAG_STUNNED) != 0;
             boolean shield = seat != null
-                    && (seat.flags() & 1) != 0;
+                    && (seat.flags() & StatePacket.FLAG_BLOCKING) != 0;
             // Set before super because one model is shared by every player of this shape; each
             // render overwrites the previous player's values.
             this.f_115290_.setStates(ClientAnimations.update(player, stunned));
