@@ -27,7 +27,7 @@ import net.minecraft.world.entity.LivingEntity;
  * whether the entity is sprinting, plus idle, attack and glitch clips.
  */
 public class LongSteveModel<T extends LivingEntity> extends HierarchicalModel<T>
-        implements com.selvinia.client.render.CharacterModel {
+        implements CharacterModel {
 
     public static final ModelLayerLocation LAYER =
             new ModelLayerLocation(SelviNia.id("long_steve"), "main");
@@ -101,12 +101,12 @@ public class LongSteveModel<T extends LivingEntity> extends HierarchicalModel<T>
     }
 
     @Override
-    public net.minecraft.client.model.geom.ModelPart m_142109_() {
+    public ModelPart m_142109_() {
         return this.root;
     }
 
     @Override
-    public net.minecraft.client.model.geom.ModelPart rightArm() {
+    public ModelPart rightArm() {
         return this.rightArm;
     }
 
