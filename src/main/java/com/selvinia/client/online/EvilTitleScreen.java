@@ -12,7 +12,7 @@ import net.minecraft.network.chat.Component;
 /** The title screen: the game's logo over the main menu buttons. */
 public class EvilTitleScreen extends Screen {
     public EvilTitleScreen() {
-        super(Component.m_237113_("Tales from the Seed"));
+        super(Component.m_237113_(Menus.GAME_NAME));
         // Coming back to the title screen clears the launch mode.
         LocalLaunch.mode = LocalLaunch.Mode.NONE;
     }

@@ -99,7 +99,7 @@ public final class HostService {
       // cfg.ready().
       if (cfg.upnp && !relayed) {
         Upnp router = Upnp.discover(3000);
-        if (router != null && router.addTcp(openPort, "Tales from the Seed")) {
+        if (router != null && router.addTcp(openPort, Menus.GAME_NAME)) {
           // Set only after forwarding succeeded, so stop removes only a port that was opened. If
           // the game was left while this task waited, stop has run already: close the port here.
           if (!keep(openPort, () -> upnp = router)) {
