@@ -125,7 +125,7 @@ public class BotEntity extends PathfinderMob {
                     // Headroom is planned as floor(min(height, DUCK_HEIGHT) + 1). A 1.8 tall
                     // character plans with 2 (floor of 2.5), so gaps it only fits through crouched
                     // still count as open; shouldDuck then crouches there.
-                    this.f_77316_ = Mth.m_14143_(Math.min(mob.m_20206_(), (float) DUCK_HEIGHT) + 1);
+                    this.f_77316_ = Mth.m_14143_(Math.min(mob.m_20206_(), DUCK_HEIGHT) + 1);
                 }
             };
             this.f_26508_.m_77351_(true);
@@ -203,7 +203,7 @@ public class BotEntity extends PathfinderMob {
     }
 
     private boolean flag(int bit) {
-        return ((Byte) this.f_19804_.m_135370_(DATA_FLAGS) & bit) != 0;
+        return (this.f_19804_.m_135370_(DATA_FLAGS) & bit) != 0;
     }
 
     private void setFlag(int bit, boolean on) {
