@@ -1,6 +1,7 @@
 package com.selvinia.entity;
 
 import com.selvinia.ability.Ability;
+import com.selvinia.ability.PickaxeThrow;
 import com.selvinia.game.AbilityKey;
 import com.selvinia.game.BotSkill;
 import com.selvinia.game.GameManager;
@@ -208,7 +209,7 @@ public final class KillerBrain implements BotBrain {
             game.useAbility(self, AbilityKey.ABILITY_1);
         } else if (distance > 9.0 && distance <= 24.0 && self.ready(AbilityKey.ABILITY_2)
             && rng.m_188503_(skill.pickaxeOdds) == 0
-            && BotMoves.aim(bot, victim, target.velocity, 1.9F, 0.02, skill.aimErrorDegrees)) {
+            && BotMoves.aim(bot, victim, target.velocity, PickaxeThrow.SPEED, 0.02, skill.aimErrorDegrees)) {
             // Pickaxe only between 9 and 24 blocks, once the lead-aimed shot passes aim().
             game.useAbility(self, AbilityKey.ABILITY_2);
         }

@@ -1,5 +1,6 @@
 package com.selvinia.entity;
 
+import com.selvinia.ability.GravelThrow;
 import com.selvinia.game.AbilityKey;
 import com.selvinia.game.BotSkill;
 import com.selvinia.game.GameManager;
@@ -610,7 +611,7 @@ public final class SurvivorBrain implements BotBrain {
         int carry = ranged || self.chased ? Math.max(2, skill.gravelOdds / 3) : skill.gravelOdds;
         if (seen && dist > 4 && dist < 16 && self.ready(AbilityKey.ABILITY_2)
                 && r.m_188503_(carry) == 0
-                && BotMoves.aim(bot, km, killer.velocity, 1.5f, 0.03, skill.aimErrorDegrees)) {
+                && BotMoves.aim(bot, km, killer.velocity, GravelThrow.SPEED, 0.03, skill.aimErrorDegrees)) {
             game.useAbility(self, AbilityKey.ABILITY_2);
         }
     }
