@@ -1,6 +1,8 @@
 package com.selvinia.entity;
 
+import com.selvinia.ability.DoubleJump;
 import com.selvinia.ability.GravelThrow;
+import com.selvinia.ability.Heal;
 import com.selvinia.game.AbilityKey;
 import com.selvinia.game.BotSkill;
 import com.selvinia.game.GameManager;
@@ -83,7 +85,7 @@ public final class SurvivorBrain implements BotBrain {
         }
         BotSkill skill = bot.skill();
         // A healing bot always plays at the highest skill.
-        boolean isHealer = "heal".equals(abilityId(self, AbilityKey.ABILITY_2));
+        boolean isHealer = Heal.ID.equals(abilityId(self, AbilityKey.ABILITY_2));
         if (isHealer) {
             skill = BotSkill.HARD;
         }
@@ -185,7 +187,7 @@ public final class SurvivorBrain implements BotBrain {
         // Character-specific ability use.
         if (km != null && killer.vitals.stunTicks <= 0 && --react <= 0) {
             String a1 = abilityId(self, AbilityKey.ABILITY_1);
-            if ("double_jump".equals(a1)) {
+            if (DoubleJump.ID.equals(a1)) {
                 healerMoves(game, self, bot, killer, km, distToKiller, r);
             } else if ("sword_swing".equals(a1)) {
                 diamondMoves(game, self, bot, killer, km, distToKiller, skill, r);
@@ -363,7 +365,7 @@ public final class SurvivorBrain implements BotBrain {
         // A calm healer with its heal ready walks to the most wounded teammate away from the killer
         // and heals.
         if (!danger && alarm <= 0 && self.healTicks <= 0 && self.ready(AbilityKey.ABILITY_2)
-                && "heal".equals(abilityId(self, AbilityKey.ABILITY_2))) {
+                && Heal.ID.equals(abilityId(self, AbilityKey.ABILITY_2))) {
             LivingEntity wounded = mostWounded(game, self, bot, 0.6);
             // Both the wounded mate and we must be over 20 from the killer, so a heal is never
             // walked into his reach.
@@ -767,7 +769,7 @@ public final class SurvivorBrain implements BotBrain {
             if (p == self || p.vitals.state != LifeState.ALIVE) {
                 continue;
             }
-            if ("heal".equals(abilityId(p, AbilityKey.ABILITY_2))) {
+            if (Heal.ID.equals(abilityId(p, AbilityKey.ABILITY_2))) {
                 return p;
             }
         }
