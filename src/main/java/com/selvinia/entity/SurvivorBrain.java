@@ -610,9 +610,9 @@ public final class SurvivorBrain implements BotBrain {
         }
 
         // Throw more eagerly when chased or helping a teammate.
-        int carry = ranged || self.chased ? Math.max(2, skill.gravelOdds / 3) : skill.gravelOdds;
+        int throwOdds = ranged || self.chased ? Math.max(2, skill.gravelOdds / 3) : skill.gravelOdds;
         if (seen && dist > 4 && dist < 16 && self.ready(AbilityKey.ABILITY_2)
-                && r.m_188503_(carry) == 0
+                && r.m_188503_(throwOdds) == 0
                 && BotMoves.aim(bot, km, killer.velocity, GravelThrow.SPEED, 0.03, skill.aimErrorDegrees)) {
             game.useAbility(self, AbilityKey.ABILITY_2);
         }
@@ -798,7 +798,7 @@ public final class SurvivorBrain implements BotBrain {
     /** A nearby unchased teammate that is not toward the threat and farther from it than we are. */
     @Nullable
     private static LivingEntity safeAlly(GameManager game, Participant self, BotEntity bot, Vec3 threat) {
-        double dTog = bot.m_20182_().m_82554_(threat);
+        double threatDist = bot.m_20182_().m_82554_(threat);
         Vec3 toward = new Vec3(threat.f_82479_ - bot.m_20185_(), 0, threat.f_82481_ - bot.m_20189_());
         if (toward.m_82556_() < 1e-4) {
             return null; // standing on the threat — no escort direction
@@ -822,14 +822,14 @@ public final class SurvivorBrain implements BotBrain {
                 continue;
             }
             // The mate must be at least 4 blocks farther from the threat than we are.
-            if (e.m_20182_().m_82554_(threat) < dTog + 4) {
+            if (e.m_20182_().m_82554_(threat) < threatDist + 4) {
                 continue; // they're on the threat's side, not a safe refuge
             }
-            Vec3 tm = new Vec3(e.m_20185_() - bot.m_20185_(), 0, e.m_20189_() - bot.m_20189_())
+            Vec3 toMate = new Vec3(e.m_20185_() - bot.m_20185_(), 0, e.m_20189_() - bot.m_20189_())
                         .m_82541_();
             // A dot product of at most 0.2 keeps mates whose direction is about 78 degrees or more
             // away from the threat's direction.
-            if (tm.f_82479_ * toward.f_82479_ + tm.f_82481_ * toward.f_82481_ <= 0.2) {
+            if (toMate.f_82479_ * toward.f_82479_ + toMate.f_82481_ * toward.f_82481_ <= 0.2) {
                 best = e;
                 bestDist = d;
             }
