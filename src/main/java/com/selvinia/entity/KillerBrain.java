@@ -35,7 +35,7 @@ public final class KillerBrain implements BotBrain {
      * Rolled once when the brain is created and never changed, so the bias lasts for this bot's
      * whole life.
      */
-    private final Plan plan = planBuddy();
+    private final Plan plan = rollPlan();
 
     @Nullable private Participant target;
     @Nullable private Vec3 lastKnown;
@@ -55,7 +55,7 @@ public final class KillerBrain implements BotBrain {
      * The roll lies in [0, 1), so the split is 40% HEALER_FIRST, 30% FIGHTER_FIRST and 30%
      * OPPORTUNIST.
      */
-    private static Plan planBuddy() {
+    private static Plan rollPlan() {
         double roll = ThreadLocalRandom.current().nextDouble();
         if (roll < 0.4) {
             return Plan.HEALER_FIRST;
@@ -288,15 +288,15 @@ public final class KillerBrain implements BotBrain {
         return switch (skill) { case HARD -> 0.005F; case MEDIUM -> 0.015F; case LOW -> 0.03F; };
     }
 
-    private static boolean reviving(GameManager game, LivingEntity body) {
+    private static boolean reviving(GameManager game, LivingEntity candidate) {
         for (Participant other : game.survivors()) {
             // True when a downed survivor with revive progress is within reviveRange + 0.5 blocks
             // of the candidate.
             if (other.vitals.state != LifeState.DOWNED || other.reviveProgress <= 0) {
                 continue;
             }
-            LivingEntity helper = other.entity(game.server());
-            if (helper != null && helper.m_9236_() == body.m_9236_() && helper.m_20270_(body) <= Tuning.reviveRange + 0.5) {
+            LivingEntity downed = other.entity(game.server());
+            if (downed != null && downed.m_9236_() == candidate.m_9236_() && downed.m_20270_(candidate) <= Tuning.reviveRange + 0.5) {
                 return true;
             }
         }
