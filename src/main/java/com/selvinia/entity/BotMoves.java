@@ -97,15 +97,15 @@ public final class BotMoves {
      * position of the next island node toward the target.
      */
     @Nullable
-    public static BlockPos hop(Mob candidate, BlockPos focusFeet) {
+    public static BlockPos hop(Mob mob, BlockPos target) {
         GameManager gm = GameManager.current();
         MapLayout lay = gm != null ? gm.layout() : null;
         if (lay == null || !lay.floating || lay.nodes.isEmpty() || lay.links.isEmpty()) {
             return null;
         }
         BlockPos o = gm.mapOrigin();
-        double fx = candidate.m_20185_() - o.m_123341_(), fz = candidate.m_20189_() - o.m_123343_();
-        double tx = focusFeet.m_123341_() - o.m_123341_(), tz = focusFeet.m_123343_() - o.m_123343_();
+        double fx = mob.m_20185_() - o.m_123341_(), fz = mob.m_20189_() - o.m_123343_();
+        double tx = target.m_123341_() - o.m_123341_(), tz = target.m_123343_() - o.m_123343_();
         // Already close enough to walk the rest — no hop needed.
         if (Math.hypot(tx - fx, tz - fz) < 24) {
             return null;
@@ -208,7 +208,7 @@ public final class BotMoves {
 
     /** First of the leading candidates the bot can actually path to. */
     @Nullable
-    private static Vec3 firstReachable(Mob candidate, List<Vec3> candidates, int tries) {
+    private static Vec3 firstReachable(Mob bot, List<Vec3> candidates, int tries) {
         int n = 0;
         for (Vec3 c : candidates) {
             // tries counts candidates checked, including ones that fail. It bounds the pathfinding
@@ -216,7 +216,7 @@ public final class BotMoves {
             if (n++ >= tries) {
                 break;
             }
-            Path p = candidate.m_21573_().m_26524_(c.f_82479_, c.f_82480_, c.f_82481_, 1);
+            Path p = bot.m_21573_().m_26524_(c.f_82479_, c.f_82480_, c.f_82481_, 1);
             if (p != null && p.m_77403_()) {
                 return c;
             }
@@ -289,7 +289,7 @@ public final class BotMoves {
             dz /= len;
         }
         // Every candidate sits at one block above the origin height.
-        int eyeY = game.mapOrigin().m_123342_() + 1;
+        int feetY = game.mapOrigin().m_123342_() + 1;
         List<double[]> cands = new ArrayList<>(); // { score, x, z }
         for (int i = 0; i < 16; i++) {
             double a = r.m_188500_() * Math.PI * 2;
@@ -303,7 +303,7 @@ public final class BotMoves {
             // plus or minus 10.
             double away = (Math.cos(a) * dx) + (Math.sin(a) * dz);
             double score = Math.hypot(x - threat.f_82479_, z - threat.f_82481_) + away * 10;
-            if (hideSeekSmart && hidden(bot, threat, new Vec3(x, eyeY, z))) {
+            if (hideSeekSmart && hidden(bot, threat, new Vec3(x, feetY, z))) {
                 score += 14; // strongly prefer a point with hard cover between it and the threat
             }
             cands.add(new double[] {score, x, z});
@@ -314,7 +314,7 @@ public final class BotMoves {
         // Without smart mode the list stays in random order and only the first two are
         // path-checked. Smart mode checks the top five.
         return firstReachable(bot, cands.stream()
-                .map(c -> new Vec3(c[1], eyeY, c[2])).toList(), hideSeekSmart ? 5 : 2);
+                .map(c -> new Vec3(c[1], feetY, c[2])).toList(), hideSeekSmart ? 5 : 2);
     }
 
     /**
@@ -339,13 +339,13 @@ public final class BotMoves {
             }
         }
         List<Vec3> cands = new ArrayList<>();
-        int eyeY = game.mapOrigin().m_123342_() + 1;
+        int feetY = game.mapOrigin().m_123342_() + 1;
         for (int i = 0; i < 8; i++) {
             // Samples a square of half-size range around the bot, not a circle.
             double x = bot.m_20185_() + (r.m_188500_() * 2 - 1) * range;
             double z = bot.m_20189_() + (r.m_188500_() * 2 - 1) * range;
             if (inside(game, x, z, 3)) {
-                cands.add(new Vec3(x, eyeY, z));
+                cands.add(new Vec3(x, feetY, z));
             }
         }
         return firstReachable(bot, cands, 3);
