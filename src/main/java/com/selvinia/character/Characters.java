@@ -87,11 +87,11 @@ public final class Characters {
     public static List<GameCharacter> shop() {
         // Copied into an ArrayList because toList() gives an unmodifiable list that sort would
         // reject.
-        List<GameCharacter> best = new ArrayList<>(ALL.stream().filter(c -> !c.free()).toList());
+        List<GameCharacter> forSale = new ArrayList<>(ALL.stream().filter(c -> !c.free()).toList());
         // Integer.compare is used rather than subtraction, so extreme prices cannot overflow. With
         // only LONG_STEVE priced, the shop holds just him.
-        best.sort((a, b) -> Integer.compare(a.price, b.price));
-        return best;
+        forSale.sort((a, b) -> Integer.compare(a.price, b.price));
+        return forSale;
     }
 
     /** The default character for a role. */
