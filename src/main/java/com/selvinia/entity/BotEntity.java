@@ -134,14 +134,14 @@ public class BotEntity extends PathfinderMob {
 
         /** Replans toward the hop node (see {@link BotMoves#hop}) when there is one. */
         @Override
-        public net.minecraft.world.level.pathfinder.Path m_7864_(BlockPos target, int accuracy) {
+        public Path m_7864_(BlockPos target, int accuracy) {
             // With no hop node, the path goes to the requested target unchanged.
             BlockPos hop = BotMoves.hop(this.f_26494_, target);
             return super.m_7864_(hop != null ? hop : target, accuracy);
         }
 
         @Override
-        public net.minecraft.world.level.pathfinder.Path m_6570_(Entity target, int accuracy) {
+        public Path m_6570_(Entity target, int accuracy) {
             BlockPos hop = BotMoves.hop(this.f_26494_, target.m_20183_());
             // A hop turns an entity chase into a block path; otherwise the normal entity path is
             // used.
