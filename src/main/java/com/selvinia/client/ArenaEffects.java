@@ -36,10 +36,9 @@ public class ArenaEffects extends DimensionSpecialEffects.OverworldEffects {
         float dread = Mth.m_14036_((closeness - 0.78f) / 0.22f, 0f, 1f);
         if (dread <= 0f) return;
 
-        float k = dread; // 0..1
-        float r = colors.x() + (1 - colors.x()) * 0.30f * k;
-        float g = colors.y() * (1 - 0.45f * k);
-        float b = colors.z() * (1 - 0.45f * k);
+        float r = colors.x() + (1 - colors.x()) * 0.30f * dread;
+        float g = colors.y() * (1 - 0.45f * dread);
+        float b = colors.z() * (1 - 0.45f * dread);
         colors.set(r, g, b);
     }
 }
