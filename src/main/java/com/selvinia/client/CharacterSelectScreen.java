@@ -196,7 +196,7 @@ public class CharacterSelectScreen extends Screen {
             BotEntity e = preview();
             if (e != null) {
                 InventoryScreen.m_274545_(g, modelX, modelBottom, available,
-                        (float) (modelX - mouseX), (float) (modelBottom - available * 1.6f - mouseY), e);
+                        modelX - mouseX, modelBottom - available * 1.6f - mouseY, e);
             }
             int x = 120 + px + 6;
             // Never narrower than 120, even if that runs past the window edge.
