@@ -173,8 +173,8 @@ public class CharacterSelectScreen extends Screen {
             if (ry > f_96544_ - 36) break;
             // Seats carry role and skill as ordinals.
             boolean theKiller = seat.role() == Role.KILLER.ordinal();
-            // Flag 4: ready.
-            String tag = (seat.flags() & 4) != 0 ? " *" : "";
+            // A locked-in seat shows as ready.
+            String tag = (seat.flags() & StatePacket.FLAG_LOCKED) != 0 ? " *" : "";
             // A negative skill means none is shown.
             String skill = seat.bot() && seat.skill() >= 0 ? " [" + BotSkill.byOrdinal(seat.skill()).id + "]" : "";
             String line = seat.name() + skill + (theKiller ? " (killer)" : "") + tag;
