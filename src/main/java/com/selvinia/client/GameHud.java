@@ -432,8 +432,8 @@ public final class GameHud {
             // Each pop lives 50 ticks and rises 24 px. It stays opaque for the first two thirds,
             // then fades: at age 40, f is 0.8 and alpha is 153. Pops with alpha of 8 or less are
             // skipped and take no row.
-            if (age < 0 || age > 50) continue;
-            float f = age / 50f;
+            if (age < 0 || age > ClientState.POINT_POP_TICKS) continue;
+            float f = (float) age / ClientState.POINT_POP_TICKS;
             int a = (int) (255 * Math.min(1f, (1f - f) * 3f));
             if (a <= 8) continue;
             int y = height / 2 + 16 + shown * 12 - (int) (f * 24);
