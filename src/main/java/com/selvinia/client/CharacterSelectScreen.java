@@ -188,17 +188,17 @@ public class CharacterSelectScreen extends Screen {
         if (c != null) {
             // The model column is 24% of the width, held to 70..150. At width 400 that is 96,
             // centring the model at 168 and starting the details at 222.
-            int px = Math.max(70, Math.min(150, (int) (f_96543_ * 0.24)));
-            int modelX = 120 + px / 2;
+            int modelArea = Math.max(70, Math.min(150, (int) (f_96543_ * 0.24)));
+            int modelX = 120 + modelArea / 2;
             int modelBottom = f_96544_ - 32;
             // Model size is half the free height, held to 24..60.
-            int available = Math.max(24, Math.min(60, (modelBottom - top - 10) / 2));
+            int modelSize = Math.max(24, Math.min(60, (modelBottom - top - 10) / 2));
             BotEntity e = preview();
             if (e != null) {
-                InventoryScreen.m_274545_(g, modelX, modelBottom, available,
-                        modelX - mouseX, modelBottom - available * 1.6f - mouseY, e);
+                InventoryScreen.m_274545_(g, modelX, modelBottom, modelSize,
+                        modelX - mouseX, modelBottom - modelSize * 1.6f - mouseY, e);
             }
-            int x = 120 + px + 6;
+            int x = 120 + modelArea + 6;
             // Never narrower than 120, even if that runs past the window edge.
             int colWidth = Math.max(120, f_96543_ - x - 8);
             drawDetails(g, c, x, top, colWidth, f_96544_ - 32 - top, accent, killer);
