@@ -113,7 +113,7 @@ public final class RoundMusic {
     private static boolean near;
 
     /** Whether the last tick owned the music. */
-    private static boolean wasInRound;
+    private static boolean ownedLastTick;
 
     /** Called every client tick; fades layers toward what the round state wants. */
     public static void tick(Minecraft mc, @Nullable StatePacket.Seat you) {
@@ -124,7 +124,7 @@ public final class RoundMusic {
         boolean owns = inRound || intermission;
         Map<Track, Float> want = new EnumMap<>(Track.class);
         // Vanilla music is stopped only on the tick ownership begins, not on every owned tick.
-        if (owns && !wasInRound) {
+        if (owns && !ownedLastTick) {
             // Taking over the music: stop vanilla's stream.
             sounds.m_120386_(null, SoundSource.MUSIC);
         }
@@ -171,7 +171,7 @@ public final class RoundMusic {
         }
         // This is set from ownership, not from the round alone, so moving from intermission into a
         // round does not stop vanilla music a second time.
-        wasInRound = owns;
+        ownedLastTick = owns;
 
         for (Track t : Track.values()) {
             Layer layer = PLAYING.get(t);
@@ -216,6 +216,6 @@ public final class RoundMusic {
         lastStandPlayed = false;
         near = false;
         // Reset so the next owned tick stops vanilla music again.
-        wasInRound = false;
+        ownedLastTick = false;
     }
 }
