@@ -138,10 +138,10 @@ public final class RoundMusic {
         } else if (inRound) {
             StatePacket state = ClientState.state;
             // A last stand counts as spent once its layer has cleared.
-            Layer lms = PLAYING.get(Track.LAST_STAND);
+            Layer lastStandLayer = PLAYING.get(Track.LAST_STAND);
             // Only a layer that was still wanted counts. A last stand faded out by the end track
             // is not marked as spent.
-            if (lms != null && lms.target > 0.0F && lms.gone(sounds)) {
+            if (lastStandLayer != null && lastStandLayer.target > 0.0F && lastStandLayer.gone(sounds)) {
                 lastStandPlayed = true;
             }
             // Only alive or downed players get the chase and nearby cues.
