@@ -42,7 +42,7 @@ public final class DenseGrid implements ColliderGrid
     public static DenseGrid fromLayout(MapLayout m, boolean exitsOpen)
     {
         // Layers run up to y 28, the same ceiling MapBuilder places up to.
-        DenseGrid g = new DenseGrid(m.minX, m.maxX, m.minY, 28, m.minZ, m.maxZ);
+        DenseGrid g = new DenseGrid(m.minX, m.maxX, m.minY, MapLayout.MAX_Y, m.minZ, m.maxZ);
         // NaN first, so any cell not written below reads as open.
         Arrays.fill(g.tops, Float.NaN);
         for (int x = m.minX; x <= m.maxX && !m.floating; x++)   // a floating map has no ground

@@ -150,7 +150,7 @@ public final class MapBuilder
     {
         // y runs from minY to 28 innermost, then z, then x; placed turns true only once x passes
         // maxX.
-        if (++cy > 28) { cy = layout.minY; cz++; }
+        if (++cy > MapLayout.MAX_Y) { cy = layout.minY; cz++; }
         else return;
         if (cz > layout.maxZ) { cz = layout.minZ; cx++; }
         else return;
