@@ -137,7 +137,7 @@ public final class CaveMap {
         Random rng = new Random(seed * -7046029254386353131L + 0xCA7E);
         MapLayout m = new MapLayout(ID, seed, RADIUS, MARGIN);
         // The eight columns past RADIUS hold writeRock's mounds and are never carved.
-        Plan plan = new Plan(RADIUS + 8);
+        Plan plan = new Plan(RADIUS + MARGIN);
 
         cavern(plan);
         m.features.add("mystic cavern at 0,0");
