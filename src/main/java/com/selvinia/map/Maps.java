@@ -18,11 +18,11 @@ public final class Maps {
      * The list is immutable. Ids should be unique, because byId returns the first match.
      */
     public static final List<GameMap> ALL = List.of(
-            new GameMap("plains", "Plains", PlainsMap::generate),
-            new GameMap("quarry", "The Quarry", QuarryMap::generate),
-            new GameMap("woods", "The Woods", WoodsMap::generate),
-            new GameMap("cave", "The Deep", CaveMap::generate),
-            new GameMap("sky", "Floating Islands", SkyMap::generate));
+            new GameMap(PlainsMap.ID, PlainsMap.DISPLAY_NAME, PlainsMap::generate),
+            new GameMap(QuarryMap.ID, QuarryMap.DISPLAY_NAME, QuarryMap::generate),
+            new GameMap(WoodsMap.ID, WoodsMap.DISPLAY_NAME, WoodsMap::generate),
+            new GameMap(CaveMap.ID, CaveMap.DISPLAY_NAME, CaveMap::generate),
+            new GameMap(SkyMap.ID, SkyMap.DISPLAY_NAME, SkyMap::generate));
 
     private Maps() {
     }
