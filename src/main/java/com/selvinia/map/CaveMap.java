@@ -310,10 +310,10 @@ public final class CaveMap {
                 continue;
             }
             boolean crowded = false;
-            for (Chamber o2 : out) {
+            for (Chamber other : out) {
                 // Centres must be at least r1 + r2 + 5 apart, which leaves about five columns
                 // between discs.
-                if (Math.hypot(o2.x() - cx, o2.z() - cz) < o2.r() + r + 5) {
+                if (Math.hypot(other.x() - cx, other.z() - cz) < other.r() + r + 5) {
                     crowded = true;
                     break;
                 }

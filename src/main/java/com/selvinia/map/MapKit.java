@@ -349,16 +349,16 @@ final class MapKit
     }
 
     /** Whether the 3x3 around {@code (x, z)} has solid floor and three free cells above it. */
-    static boolean openGround(MapLayout b, int x, int z)
+    static boolean openGround(MapLayout m, int x, int z)
     {
         for (int dx = -1; dx <= 1; dx++)
             for (int dz = -1; dz <= 1; dz++)
             {
                 // Each floor cell needs a palette top of at least 0.9 blocks.
-                if (b.get(x + dx, 0, z + dz).top < 0.9) return false;
+                if (m.get(x + dx, 0, z + dz).top < 0.9) return false;
                 for (int y = 1; y <= 3; y++)
                 {
-                    Palette p = b.get(x + dx, y, z + dz);
+                    Palette p = m.get(x + dx, y, z + dz);
                     if (p.collides() || p == Palette.WATER) return false;
                 }
             }
