@@ -1,7 +1,6 @@
 package com.selvinia.map;
 
 import java.util.Arrays;
-import java.util.Map;
 
 /** A solid rectangular {@link ColliderGrid} over a cuboid. */
 public final class DenseGrid implements ColliderGrid
