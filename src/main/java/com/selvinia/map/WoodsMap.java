@@ -95,7 +95,7 @@ public final class WoodsMap {
     /** Outskirt spruces in the 4-8 band beyond the perimeter (deterministic, never on a path). */
     private static void scenery(MapLayout m, Random rng) {
         int inner = RADIUS + 4, outer = RADIUS + 8;
-        for (int i = 0, n = 320; i < n; i++) {
+        for (int i = 0; i < 320; i++) {
             int x = rng.nextInt(outer * 2 + 1) - outer;
             int z = rng.nextInt(outer * 2 + 1) - outer;
             // Keeps only the ring between RADIUS+4 and RADIUS+8 (Chebyshev distance), and skips
