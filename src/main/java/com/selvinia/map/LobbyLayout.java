@@ -49,8 +49,8 @@ public final class LobbyLayout
             }
 
         // Barrier wall around the ring.
-        for (int t = -13; t <= 13; t++)
-            for (int[] c : new int[][]{{t, -13}, {t, 13}, {-13, t}, {13, t}})
+        for (int t = -RADIUS; t <= RADIUS; t++)
+            for (int[] c : new int[][]{{t, -RADIUS}, {t, RADIUS}, {-RADIUS, t}, {RADIUS, t}})
                 for (int y = 1; y <= 8; y++) m.set(c[0], y, c[1], Palette.BARRIER);
 
         // Centre: cobble under a campfire, ringed by slabs.
