@@ -173,7 +173,7 @@ public final class ClientEvents {
     }
 
     private static void autoJoin(Minecraft mc) {
-        // Opt-in test client auto join (-Devilsteve.autojoin=host:port): connects from the title menu after
+        // Opt-in test client auto join (-Dselvinia.autojoin=host:port): connects from the title menu after
         // a short idle so no keypress is needed. No-op when the property isn't set.
         if (!autoJoined && (mc.f_91080_ instanceof TitleScreen || mc.f_91080_ instanceof EvilTitleScreen) && mc.m_91265_() == null) {
             String dest = System.getProperty("selvinia.autojoin");
