@@ -27,7 +27,7 @@ public class FriendsScreen extends Screen {
      * Friends are taken once, at construction, and sorted by name ignoring case. Friends added
      * later show up only on a new screen.
      */
-    private final List<java.util.Map.Entry<UUID, String>> friends = new ArrayList<>();
+    private final List<Map.Entry<UUID, String>> friends = new ArrayList<>();
     /**
      * Keyed by lowercase UUID text. UUID.toString is already lowercase, but hostUuid is lowered
      * before storing.
