@@ -31,18 +31,18 @@ public final class KillerQueueData extends SavedData {
 
 	private static KillerQueueData load(CompoundTag tag) {
 		var data = new KillerQueueData();
-		var list = tag.m_128469_("waits");
-		for (String key : list.m_128431_())
-			data.waits.put(key, list.m_128451_(key));
+		var waitsTag = tag.m_128469_("waits");
+		for (String key : waitsTag.m_128431_())
+			data.waits.put(key, waitsTag.m_128451_(key));
 		return data;
 	}
 
 	@Override public CompoundTag m_7176_(CompoundTag tag) {
-		var list = new CompoundTag();
+		var waitsTag = new CompoundTag();
 		// Each wait is stored as an int under its player key inside "waits", which is the same
 		// layout load reads back.
-		waits.forEach(list::m_128405_);
-		tag.m_128365_("waits", list);
+		waits.forEach(waitsTag::m_128405_);
+		tag.m_128365_("waits", waitsTag);
 		return tag;
 	}
 }
